@@ -1,0 +1,107 @@
+package com.quadevex.amupay;
+
+public class PayDetailEntryControl {
+
+    public String name;
+    public String enrolNum;
+    public String mobnumber;
+    public String amount;
+
+    public PayDetailEntryControl(String n, String enr, String mob, String am) {
+        name = n;
+        enrolNum = enr;
+        mobnumber = mob;
+        amount = am;
+    }
+
+    public boolean checkname() {
+        String Name;
+        try {
+
+            Name=name.trim();
+
+            if (!Name.trim().isEmpty()) {
+                for (int i = 0; i <= Name.length() - 1; i++) {
+                    if (Character.isLetter(Name.charAt(i))==false && Character.isSpaceChar(Name.charAt(i))==false)
+                        return false;
+                }
+                return true;
+            } else
+                return false;
+        } catch (Exception e) {
+
+            return false;
+        }
+    }
+
+    public boolean checkEnrNumValid() {
+        try {
+
+            if (enrolNum.length() == 6) {
+                for (int i = 0; i <= 5; i++) {
+                    if (i == 0 || i == 1) {
+                        if (Character.isLetter(enrolNum.charAt(i)) == false)
+                            return false;
+                    } else {
+                        if (Character.isDigit(enrolNum.charAt(i)) == false)
+                            return false;
+                    }
+                }
+                return true;
+            } else
+                return false;
+        } catch (Exception e) {
+
+            return false;
+        }
+    }
+
+    public boolean checkNumber() {
+
+        long no2;
+        String mob;
+        try {
+
+            if (mobnumber.length() == 10) {
+                mob = mobnumber;
+                for (int i = 0; i <= 9; i++) {
+                    if (!Character.isDigit(mob.charAt(i)))
+                        return false;
+                }
+                no2 = Long.parseLong(mob);
+                no2 = no2 / (1000000000);
+                if (no2 == (long) 7 || no2 == (long) 8 || no2 == (long) 9)
+                    return true;
+            } else
+                return false;
+        } catch (Exception e) {
+
+            return false;
+        }
+        return false;
+    }
+
+    public boolean checkAmount() {
+
+        int amt;
+        String amot;
+
+        try {
+            amot = amount;
+            amt = Integer.parseInt(amot);
+            if (amot.length() >= 1 && amt >=1 &&  amt <= 50000) {
+                for (int i = 0; i <= (amot.length() - 1); i++) {
+                    if (Character.isDigit(amot.charAt(i)))
+                        continue;
+                    else
+                        return false;
+                }
+                return true;
+            } else
+                return false;
+        } catch (Exception e) {
+
+            return false;
+        }
+    }
+}
