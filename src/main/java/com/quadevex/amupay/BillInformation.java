@@ -50,10 +50,6 @@ public class BillInformation {
         return payTmTransId;
     }
 
-    public String getPayTmBankTxnId() {
-        return payTmBankTxnId;
-    }
-
     public String getStatus() {
         return status;
     }

@@ -153,10 +153,8 @@ public class PaymentSummary extends AppCompatActivity {
                         EmailClass emailClass = new EmailClass(getApplicationContext());
                         String em = "PAYMENT SUCCESS<br/><br/><br/><br/>Dear "+mAuth.getCurrentUser().getDisplayName().toUpperCase()+
                                 " payment has been completed.<br/><br/><br/>"+ss;
-                        // The email's TXNID line uses getPayTmBankTxnId, while the screen and the
-                        // PDF show getPayTmTransId.
                         String SMP="AMOUNT    : Rs. "+i.getAmount()+
-                                "<br/>TXNID         :"+i.getPayTmBankTxnId()+
+                                "<br/>TXNID         :"+i.getPayTmTransId()+
                                 "<br/>ORDERID       :"+i.getorderNum()+
                                 "<br/>STATUS        :"+i.getStatus()+
                                 "<br/>DATE          :"+i.getDate()+

@@ -94,7 +94,8 @@ public class PayDetailEntryTest {
         BillInformation bill = read("BILLING_INFORMATION_AMUPAY_AMU_VDM/" + entry.newOrderId, BillInformation.class);
         assertEquals("TXN_SUCCESS", bill.getStatus());
         assertTrue(bill.getPayTmTransId().startsWith("TXN"));
-        assertTrue(bill.getPayTmBankTxnId().startsWith("BANK"));
+        assertTrue(read("BILLING_INFORMATION_AMUPAY_AMU_VDM/" + entry.newOrderId + "/payTmBankTxnId", String.class)
+                .startsWith("BANK"));
         Intent summary = shadowOf(entry).getNextStartedActivity();
         assertEquals(PaymentSummary.class.getName(), summary.getComponent().getClassName());
         assertEquals(entry.newOrderId, summary.getStringExtra("ORDERID"));
