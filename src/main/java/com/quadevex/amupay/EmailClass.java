@@ -47,7 +47,7 @@ public class EmailClass {
         });
 
         RetreiveFeedTask rt = new RetreiveFeedTask();
-        rt.execute();
+        rt.execute(rec, subject, textMessage);
 
     }
 
@@ -58,9 +58,9 @@ public class EmailClass {
             try {
                 MimeMessage msg = new MimeMessage(session);
                 msg.setFrom(new InternetAddress("sender@mail.example"));
-                msg.setRecipients(Message.RecipientType.TO, InternetAddress.parse(rec));
-                msg.setSubject(subject);
-                msg.setContent(textMessage,"text/html; charset=utf-8");
+                msg.setRecipients(Message.RecipientType.TO, InternetAddress.parse(params[0]));
+                msg.setSubject(params[1]);
+                msg.setContent(params[2],"text/html; charset=utf-8");
 
                 Transport.send(msg);
 
