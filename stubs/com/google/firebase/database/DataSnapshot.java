@@ -20,6 +20,10 @@ public class DataSnapshot {
         return value == null ? null : FirebaseDatabase.MAPPER.convertValue(value, valueType);
     }
 
+    public boolean exists() {
+        return value != null;
+    }
+
     public Iterable<DataSnapshot> getChildren() {
         List<DataSnapshot> children = new ArrayList<>();
         if (value != null) {

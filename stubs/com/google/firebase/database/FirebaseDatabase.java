@@ -1,7 +1,7 @@
 // Stand-in for the Firebase Realtime Database, which no registry here serves: one in-memory JSON
 // tree for the process. Objects are stored by their getters and fields, as Firebase stores them,
 // and listeners get the node's value on the main thread when they are added and after every change
-// at, under or above their node. The system property firebase.database.file may name a JSON file
+// at, under or above their node, until they are removed. The system property firebase.database.file may name a JSON file
 // that the tree starts from, standing for the data that the database already holds.
 package com.google.firebase.database;
 
@@ -85,6 +85,10 @@ public class FirebaseDatabase {
     void addValueEventListener(String path, ValueEventListener listener) {
         listeners.put(listener, path);
         deliver(listener, path);
+    }
+
+    void removeEventListener(ValueEventListener listener) {
+        listeners.remove(listener);
     }
 
     private void deliver(final ValueEventListener listener, String path) {

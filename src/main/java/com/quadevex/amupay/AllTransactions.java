@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
@@ -25,6 +26,8 @@ public class AllTransactions extends AppCompatActivity {
     ArrayList<String> orders = new ArrayList<>();
     ArrayList<String> rows = new ArrayList<>();
     ArrayAdapter<String> adapter;
+    DatabaseReference billsRef;
+    ValueEventListener billsListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,7 +39,8 @@ public class AllTransactions extends AppCompatActivity {
         transactionList.setAdapter(adapter);
 
         final String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        FirebaseDatabase.getInstance().getReference("BILLING_INFORMATION_AMUPAY_AMU_VDM").addValueEventListener(new ValueEventListener() {
+        billsRef = FirebaseDatabase.getInstance().getReference("BILLING_INFORMATION_AMUPAY_AMU_VDM");
+        billsListener = billsRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 orders.clear();
@@ -65,5 +69,11 @@ public class AllTransactions extends AppCompatActivity {
                 finish();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        billsRef.removeEventListener(billsListener);
     }
 }

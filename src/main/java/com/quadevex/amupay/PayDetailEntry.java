@@ -43,6 +43,7 @@ public class PayDetailEntry extends AppCompatActivity implements View.OnClickLis
     FirebaseAuth auth;
     FirebaseDatabase database;
     DatabaseReference userRef;
+    ValueEventListener userListener;
     private PopupWindow pwindo;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,10 +86,10 @@ public class PayDetailEntry extends AppCompatActivity implements View.OnClickLis
         auth = FirebaseAuth.getInstance();
         database = FirebaseDatabase.getInstance();
         userRef = database.getReference(auth.getCurrentUser().getUid());
-        userRef.addValueEventListener(new ValueEventListener() {
+        userListener = userRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                if (snapshot != null) {
+                if (snapshot.exists()) {
                     UserInformation usr = snapshot.getValue(UserInformation.class);
                     nameField.setText(usr.getfirName() + " " + usr.getlasName());
                     enrolmentField.setText(usr.getEnrolNum());
@@ -245,6 +246,12 @@ public class PayDetailEntry extends AppCompatActivity implements View.OnClickLis
         super.onStart();
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        userRef.removeEventListener(userListener);
     }
 
     private String initOrderId(){

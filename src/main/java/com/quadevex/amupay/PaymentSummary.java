@@ -47,6 +47,7 @@ public class PaymentSummary extends AppCompatActivity {
 
     FirebaseDatabase database;
     DatabaseReference myRef;
+    ValueEventListener myListener;
 
     TextView amount;
     TextView tid,oid;
@@ -62,7 +63,7 @@ public class PaymentSummary extends AppCompatActivity {
 
     /**
      * Copies of the last loaded record, kept for addTitlePage. They stay null until the first
-     * onDataChange has run.
+     * onDataChange has run, which enables the export button b1.
      */
     String amntX,oIdX,trIdX,statusX,dateX,timeX,nameX,enrNoX,emailX,emailY,mobX;
 
@@ -100,18 +101,18 @@ public class PaymentSummary extends AppCompatActivity {
         pur = (TextView) findViewById(R.id.purposeTextView);
         b1 = (Button) findViewById(R.id.a1);
         b2 = (Button) findViewById(R.id.a2);
+        b1.setEnabled(false);
 
         database = FirebaseDatabase.getInstance();
         // Each order is stored under its own child of BILLING_INFORMATION_AMUPAY_AMU_VDM, so the
         // order ID completes the path.
         myRef = database.getReference("BILLING_INFORMATION_AMUPAY_AMU_VDM/"+orderID);
-        // The listener is never removed. It fires once with the current data and again on every
-        // later change to this node, and each time it reruns the whole body, including both
-        // emails.
-        myRef.addValueEventListener(new ValueEventListener() {
+        // The listener is removed in onDestroy. It fires once with the current data and again on
+        // every later change to this node, and each time it reruns the whole body.
+        myListener = myRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                if (dataSnapshot != null) {
+                if (dataSnapshot.exists()) {
                     BillInformation i = dataSnapshot.getValue(BillInformation.class);
 
                     amount.setText("\u20b9 "+i.getAmount());
@@ -143,13 +144,15 @@ public class PaymentSummary extends AppCompatActivity {
                     amntX = i.getAmount();oIdX = i.getorderNum();trIdX = i.getPayTmTransId();
                     statusX = i.getStatus();dateX = i.getDate();timeX = i.getTime();nameX = i.getUserName();
                     enrNoX = i.getEnrollmentNum();emailX = i.getEmailId();mobX = i.getMobileNum();
+                    b1.setEnabled(true);
 
                     // A signed-in user is required here, and the display name below must be
                     // non-null.
                     emailY = mAuth.getCurrentUser().getEmail();
                     // Any status other than "FAIL", in any case, sends the emails. This includes
-                    // unknown or pending statuses.
-                    if(!i.getStatus().equalsIgnoreCase("FAIL")){
+                    // unknown or pending statuses. A screen recreated from saved state, as after a
+                    // rotation, has sent them already.
+                    if(savedInstanceState == null && !i.getStatus().equalsIgnoreCase("FAIL")){
                         EmailClass emailClass = new EmailClass(getApplicationContext());
                         String em = "PAYMENT SUCCESS<br/><br/><br/><br/>Dear "+mAuth.getCurrentUser().getDisplayName().toUpperCase()+
                                 " payment has been completed.<br/><br/><br/>"+ss;
@@ -240,16 +243,17 @@ public class PaymentSummary extends AppCompatActivity {
         String state = Environment.getExternalStorageState();
         if (!Environment.MEDIA_MOUNTED.equals(state)) {
             Toast.makeText(getApplicationContext(),"not writable",Toast.LENGTH_LONG).show();
+            return;
         }
 
         // For orderID "ORD42" this is Downloads/ORD42.pdf. Exporting the same order again
         // truncates and rewrites that file.
         String mFile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)+ "/" +orderID+".pdf";
 
-        try {
+        try (FileOutputStream out = new FileOutputStream(mFile)) {
             Document document = new Document();
             // The writer must be attached before open(), or nothing is written to the stream.
-            PdfWriter.getInstance(document, new FileOutputStream(mFile));
+            PdfWriter.getInstance(document, out);
             document.open();
             document.add(new Paragraph("< generated via AMUpay >\n\n"));
             addTitlePage(document);
@@ -258,6 +262,8 @@ public class PaymentSummary extends AppCompatActivity {
             document.close();
         }catch(Exception x){
             x.printStackTrace();
+            Toast.makeText(getApplicationContext(),"PDF not saved",Toast.LENGTH_LONG).show();
+            return;
         }
 
         Intent open = new Intent(Intent.ACTION_VIEW);
@@ -383,5 +389,11 @@ public class PaymentSummary extends AppCompatActivity {
         super.onBackPressed();
         Intent startMain = new Intent(this, ProfileDetails.class);
         startActivity(startMain);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        myRef.removeEventListener(myListener);
     }
 }

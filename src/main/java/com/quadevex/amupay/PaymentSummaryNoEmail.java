@@ -47,6 +47,7 @@ public class PaymentSummaryNoEmail extends AppCompatActivity {
 
     FirebaseDatabase database;
     DatabaseReference myRef;
+    ValueEventListener myListener;
 
     TextView amount;
     TextView tid,oid;
@@ -61,7 +62,8 @@ public class PaymentSummaryNoEmail extends AppCompatActivity {
     Button b1,b2;
 
     /**
-     * Cached record values for addTitlePage. They remain null until the first onDataChange.
+     * Cached record values for addTitlePage. They remain null until the first onDataChange, which
+     * enables the export button b1.
      */
     String amntX,oIdX,trIdX,statusX,dateX,timeX,nameX,enrNoX,emailX,mobX;
 
@@ -98,17 +100,18 @@ public class PaymentSummaryNoEmail extends AppCompatActivity {
         pur = (TextView) findViewById(R.id.purposeTextView);
         b1 = (Button) findViewById(R.id.a1);
         b2 = (Button) findViewById(R.id.a2);
+        b1.setEnabled(false);
 
         database = FirebaseDatabase.getInstance();
         // The order ID names the child node under BILLING_INFORMATION_AMUPAY_AMU_VDM that holds
         // this record.
         myRef = database.getReference("BILLING_INFORMATION_AMUPAY_AMU_VDM/"+orderID);
-        // The listener stays attached for the activity's lifetime and refreshes the views and
-        // cached fields on every change to the node.
-        myRef.addValueEventListener(new ValueEventListener() {
+        // The listener stays attached until onDestroy and refreshes the views and cached fields on
+        // every change to the node.
+        myListener = myRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                if (dataSnapshot != null) {
+                if (dataSnapshot.exists()) {
                     BillInformation i = dataSnapshot.getValue(BillInformation.class);
 
                     amount.setText("\u20b9 "+i.getAmount());
@@ -134,6 +137,7 @@ public class PaymentSummaryNoEmail extends AppCompatActivity {
                     amntX = i.getAmount();oIdX = i.getorderNum();trIdX = i.getPayTmTransId();
                     statusX = i.getStatus();dateX = i.getDate();timeX = i.getTime();nameX = i.getUserName();
                     enrNoX = i.getEnrollmentNum();emailX = i.getEmailId();mobX = i.getMobileNum();
+                    b1.setEnabled(true);
 
                 }
                 }
@@ -203,15 +207,16 @@ public class PaymentSummaryNoEmail extends AppCompatActivity {
         String state = Environment.getExternalStorageState();
         if (!Environment.MEDIA_MOUNTED.equals(state)) {
             Toast.makeText(getApplicationContext(),"not writable",Toast.LENGTH_LONG).show();
+            return;
         }
 
         // Example: orderID "ORD42" gives Downloads/ORD42.pdf. A second export overwrites it.
         String mFile = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)+ "/" +orderID+".pdf";
 
-        try {
+        try (FileOutputStream out = new FileOutputStream(mFile)) {
             Document document = new Document();
             // Attaching the writer must happen before open() for the content to reach the file.
-            PdfWriter.getInstance(document, new FileOutputStream(mFile));
+            PdfWriter.getInstance(document, out);
             document.open();
             document.add(new Paragraph("< generated via AMUpay >\n\n"));
             addTitlePage(document);
@@ -219,6 +224,8 @@ public class PaymentSummaryNoEmail extends AppCompatActivity {
             document.close();
         }catch(Exception x){
             x.printStackTrace();
+            Toast.makeText(getApplicationContext(),"PDF not saved",Toast.LENGTH_LONG).show();
+            return;
         }
 
         Intent open = new Intent(Intent.ACTION_VIEW);
@@ -339,5 +346,11 @@ public class PaymentSummaryNoEmail extends AppCompatActivity {
         super.onBackPressed();
         Intent startMain = new Intent(this, AllTransactions.class);
         startActivity(startMain);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        myRef.removeEventListener(myListener);
     }
 }

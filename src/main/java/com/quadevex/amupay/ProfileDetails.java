@@ -23,6 +23,7 @@ public class ProfileDetails extends AppCompatActivity implements View.OnClickLis
     Button payButton, transactionsButton;
     FirebaseAuth mAuth;
     DatabaseReference userRef;
+    ValueEventListener userListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,7 +45,7 @@ public class ProfileDetails extends AppCompatActivity implements View.OnClickLis
 
         mAuth = FirebaseAuth.getInstance();
         userRef = FirebaseDatabase.getInstance().getReference(mAuth.getCurrentUser().getUid());
-        userRef.addValueEventListener(new ValueEventListener() {
+        userListener = userRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 UserInformation usr = snapshot.getValue(UserInformation.class);
@@ -80,5 +81,11 @@ public class ProfileDetails extends AppCompatActivity implements View.OnClickLis
         if(v==transactionsButton){
             startActivity(new Intent(getApplicationContext(),AllTransactions.class));
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        userRef.removeEventListener(userListener);
     }
 }

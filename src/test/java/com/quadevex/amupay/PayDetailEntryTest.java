@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -47,6 +48,16 @@ public class PayDetailEntryTest {
         entry.exitButton.performClick();
         next(entry, ProfileDetails.class);
         assertTrue(entry.isFinishing());
+    }
+
+    @Test
+    public void entryWithNoStoredProfileLeavesItsFieldsEmpty() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayDetailEntry.class)
+                .putExtra("PURPOSE", "Exam fee").putExtra("HALL_CONTENTS", "NO");
+        PayDetailEntry entry = Robolectric.buildActivity(PayDetailEntry.class, intent).setup().get();
+        idle();
+        assertEquals("", entry.nameField.getText().toString());
+        assertEquals("EXAM FEE", entry.purposeField.getText().toString());
     }
 
     @Test

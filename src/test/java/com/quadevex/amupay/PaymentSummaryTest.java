@@ -21,8 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -97,6 +99,22 @@ public class PaymentSummaryTest {
     }
 
     @Test
+    public void recreatedSummaryAndChangesAfterItMailNoMore() throws Exception {
+        storeBill("VDM7003", "uid-1", "TXN_SUCCESS");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaymentSummary.class).putExtra("ORDERID", "VDM7003");
+        ActivityController<PaymentSummary> summary = Robolectric.buildActivity(PaymentSummary.class, intent).setup();
+        idle();
+        assertTrue(greenMail.waitForIncomingEmail(20000, 2));
+
+        summary.recreate();
+        idle();
+        FirebaseDatabase.getInstance().getReference("BILLING_INFORMATION_AMUPAY_AMU_VDM/VDM7003/payTmBankTxnId").setValue("BANK2");
+        idle();
+        assertEquals("TXNVDM7003", summary.get().tid.getText().toString());
+        assertFalse(greenMail.waitForIncomingEmail(3000, 3));
+    }
+
+    @Test
     public void failedBillSendsNoMail() throws Exception {
         storeBill("VDM7000", "uid-1", "Fail");
         PaymentSummary summary = open(PaymentSummary.class, "VDM7000");
@@ -108,6 +126,7 @@ public class PaymentSummaryTest {
     @Test
     public void grantedStorageWritesTheBillsPdfAndOpensAViewer() throws Exception {
         storeBill("VDM7001", "uid-1", "Fail");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         for (Class<? extends Activity> screen : Arrays.asList(PaymentSummary.class, PaymentSummaryNoEmail.class)) {
             Activity summary = open(screen, "VDM7001");
             summary.findViewById(R.id.a1).performClick();
@@ -140,6 +159,12 @@ public class PaymentSummaryTest {
 
         assertEquals("Permission denied", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "VDM7002.pdf").exists());
+    }
+
+    @Test
+    public void orderWithNoStoredBillShowsNothing() {
+        PaymentSummaryNoEmail summary = open(PaymentSummaryNoEmail.class, "VDM7004");
+        assertEquals("", summary.amount.getText().toString());
     }
 
     @Test
