@@ -26,11 +26,11 @@ public class EmailClass {
         this.context = c;
     }
 
-    public void createMail(String rec_alpha, String sub_alpha, String msg_alpha) {
+    public void createMail(String recipient, String mailSubject, String message) {
 
-        rec = rec_alpha.toString();
-        subject = sub_alpha.toString();
-        textMessage = msg_alpha.toString();
+        rec = recipient;
+        subject = mailSubject;
+        textMessage = message;
 
         Properties pr = new Properties();
         pr.put("mail.smtp.host", "smtp.gmail.com");
@@ -46,12 +46,11 @@ public class EmailClass {
             }
         });
 
-        RetreiveFeedTask rt = new RetreiveFeedTask();
-        rt.execute(rec, subject, textMessage);
+        new SendMailTask().execute(rec, subject, textMessage);
 
     }
 
-    class RetreiveFeedTask extends AsyncTask<String, Void, String> {
+    class SendMailTask extends AsyncTask<String, Void, String> {
 
         @Override
         protected String doInBackground(String... params) {
