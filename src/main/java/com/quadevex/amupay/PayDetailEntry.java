@@ -232,11 +232,11 @@ public class PayDetailEntry extends AppCompatActivity implements View.OnClickLis
     public void updateDatabase(CharSequence ORDERID, CharSequence TXNID, CharSequence BANKTXNID, CharSequence STATUS){
 
         String transID = "payTmTransId";
-        String bankTAnsID = "payTmBankTxnId";
+        String bankTxnID = "payTmBankTxnId";
         String paymentStatus = "status";
 
         databaseReference.child("BILLING_INFORMATION_AMUPAY_AMU_VDM").child(ORDERID.toString()).child(transID).setValue(TXNID.toString());
-        databaseReference.child("BILLING_INFORMATION_AMUPAY_AMU_VDM").child(ORDERID.toString()).child(bankTAnsID).setValue(BANKTXNID.toString());
+        databaseReference.child("BILLING_INFORMATION_AMUPAY_AMU_VDM").child(ORDERID.toString()).child(bankTxnID).setValue(BANKTXNID.toString());
         databaseReference.child("BILLING_INFORMATION_AMUPAY_AMU_VDM").child(ORDERID.toString()).child(paymentStatus).setValue(STATUS.toString());
 
     }
