@@ -59,11 +59,11 @@ public class PaymentSummary extends AppCompatActivity {
     TextView email;
     TextView mob;
     TextView pur;
-    Button b1,b2;
+    Button pdfButton,homeButton;
 
     /**
      * Copies of the last loaded record, kept for addTitlePage. They stay null until the first
-     * onDataChange has run, which enables the export button b1.
+     * onDataChange has run, which enables pdfButton, the PDF export.
      */
     String amntX,oIdX,trIdX,statusX,dateX,timeX,nameX,enrNoX,emailX,emailY,mobX;
 
@@ -99,9 +99,9 @@ public class PaymentSummary extends AppCompatActivity {
         email = (TextView) findViewById(R.id.email);
         mob = (TextView) findViewById(R.id.ph);
         pur = (TextView) findViewById(R.id.purposeTextView);
-        b1 = (Button) findViewById(R.id.a1);
-        b2 = (Button) findViewById(R.id.a2);
-        b1.setEnabled(false);
+        pdfButton = (Button) findViewById(R.id.a1);
+        homeButton = (Button) findViewById(R.id.a2);
+        pdfButton.setEnabled(false);
 
         database = FirebaseDatabase.getInstance();
         // Each order is stored under its own child of BILLING_INFORMATION_AMUPAY_AMU_VDM, so the
@@ -144,7 +144,7 @@ public class PaymentSummary extends AppCompatActivity {
                     amntX = i.getAmount();oIdX = i.getorderNum();trIdX = i.getPayTmTransId();
                     statusX = i.getStatus();dateX = i.getDate();timeX = i.getTime();nameX = i.getUserName();
                     enrNoX = i.getEnrollmentNum();emailX = i.getEmailId();mobX = i.getMobileNum();
-                    b1.setEnabled(true);
+                    pdfButton.setEnabled(true);
 
                     // A signed-in user is required here, and the display name below must be
                     // non-null.
@@ -184,7 +184,7 @@ public class PaymentSummary extends AppCompatActivity {
                     }
                     });
 
-        b1.setOnClickListener(new View.OnClickListener() {
+        pdfButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -194,7 +194,7 @@ public class PaymentSummary extends AppCompatActivity {
             }
         });
 
-        b2.setOnClickListener(new View.OnClickListener() {
+        homeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent i = new Intent(getApplicationContext(),ProfileDetails.class);

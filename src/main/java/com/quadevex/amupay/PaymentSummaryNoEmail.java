@@ -59,11 +59,11 @@ public class PaymentSummaryNoEmail extends AppCompatActivity {
     TextView email;
     TextView mob;
     TextView pur;
-    Button b1,b2;
+    Button pdfButton,homeButton;
 
     /**
      * Cached record values for addTitlePage. They remain null until the first onDataChange, which
-     * enables the export button b1.
+     * enables pdfButton, the PDF export.
      */
     String amntX,oIdX,trIdX,statusX,dateX,timeX,nameX,enrNoX,emailX,mobX;
 
@@ -98,9 +98,9 @@ public class PaymentSummaryNoEmail extends AppCompatActivity {
         email = (TextView) findViewById(R.id.email);
         mob = (TextView) findViewById(R.id.ph);
         pur = (TextView) findViewById(R.id.purposeTextView);
-        b1 = (Button) findViewById(R.id.a1);
-        b2 = (Button) findViewById(R.id.a2);
-        b1.setEnabled(false);
+        pdfButton = (Button) findViewById(R.id.a1);
+        homeButton = (Button) findViewById(R.id.a2);
+        pdfButton.setEnabled(false);
 
         database = FirebaseDatabase.getInstance();
         // The order ID names the child node under BILLING_INFORMATION_AMUPAY_AMU_VDM that holds
@@ -137,7 +137,7 @@ public class PaymentSummaryNoEmail extends AppCompatActivity {
                     amntX = i.getAmount();oIdX = i.getorderNum();trIdX = i.getPayTmTransId();
                     statusX = i.getStatus();dateX = i.getDate();timeX = i.getTime();nameX = i.getUserName();
                     enrNoX = i.getEnrollmentNum();emailX = i.getEmailId();mobX = i.getMobileNum();
-                    b1.setEnabled(true);
+                    pdfButton.setEnabled(true);
 
                 }
                 }
@@ -148,7 +148,7 @@ public class PaymentSummaryNoEmail extends AppCompatActivity {
                     }
                     });
 
-        b1.setOnClickListener(new View.OnClickListener() {
+        pdfButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -157,7 +157,7 @@ public class PaymentSummaryNoEmail extends AppCompatActivity {
             }
         });
 
-        b2.setOnClickListener(new View.OnClickListener() {
+        homeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent i = new Intent(getApplicationContext(),ProfileDetails.class);

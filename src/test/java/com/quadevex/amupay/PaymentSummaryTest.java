@@ -92,7 +92,7 @@ public class PaymentSummaryTest {
         to.sort(null);
         assertEquals(Arrays.asList("asha@mail.example", "ravi@mail.example"), to);
 
-        summary.b2.performClick();
+        summary.homeButton.performClick();
         next(summary, ProfileDetails.class);
         summary.onBackPressed();
         next(summary, ProfileDetails.class);
@@ -152,7 +152,7 @@ public class PaymentSummaryTest {
     public void deniedStorageWritesNoPdf() throws Exception {
         storeBill("VDM7002", "uid-1", "Fail");
         PaymentSummary summary = open(PaymentSummary.class, "VDM7002");
-        summary.b1.performClick();
+        summary.pdfButton.performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(summary).getLastRequestedPermission();
         summary.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED});
@@ -185,7 +185,7 @@ public class PaymentSummaryTest {
         assertEquals("TXN_SUCCESS", summary.status.getText().toString());
         assertFalse(greenMail.waitForIncomingEmail(3000, 1));
 
-        summary.b2.performClick();
+        summary.homeButton.performClick();
         next(summary, ProfileDetails.class);
         summary.onBackPressed();
         next(summary, AllTransactions.class);
