@@ -34,7 +34,7 @@ public class AllTransactions extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_all_transactions);
 
-        transactionList = (ListView) findViewById(R.id.transactionList);
+        transactionList = findViewById(R.id.transactionList);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows);
         transactionList.setAdapter(adapter);
 

@@ -9,7 +9,6 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -57,17 +56,17 @@ public class PayDetailEntry extends AppCompatActivity implements View.OnClickLis
         mAuth = FirebaseAuth.getInstance();
         databaseReference = FirebaseDatabase.getInstance().getReference();
 
-        nameField = (EditText) findViewById(R.id.valueFieldA);
+        nameField = findViewById(R.id.valueFieldA);
 
-        enrolmentField = (EditText)findViewById(R.id.valueFieldB);
-        hallField = (EditText)findViewById(R.id.valueFieldC);
-        hallCopyField = (EditText) findViewById(R.id.valueFieldD);
-        purposeField = (EditText)findViewById(R.id.valueFieldE);
-        mobileField = (EditText)findViewById(R.id.valueFieldF);
-        emailField = (EditText)findViewById(R.id.valueFieldG);
-        amountField = (EditText)findViewById(R.id.valueFieldH);
-        confirmButton =(Button)findViewById(R.id.buttonCO);
-        exitButton = (Button) findViewById(R.id.butExit);
+        enrolmentField = findViewById(R.id.valueFieldB);
+        hallField = findViewById(R.id.valueFieldC);
+        hallCopyField = findViewById(R.id.valueFieldD);
+        purposeField = findViewById(R.id.valueFieldE);
+        mobileField = findViewById(R.id.valueFieldF);
+        emailField = findViewById(R.id.valueFieldG);
+        amountField = findViewById(R.id.valueFieldH);
+        confirmButton = findViewById(R.id.buttonCO);
+        exitButton = findViewById(R.id.butExit);
         confirmButton.setOnClickListener(this);
         exitButton.setOnClickListener(this);
         newOrderId = "";
@@ -189,11 +188,11 @@ public class PayDetailEntry extends AppCompatActivity implements View.OnClickLis
         LayoutInflater inflater = (LayoutInflater)
                 getSystemService(LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.screen_popup,
-                (ViewGroup) findViewById(R.id.popup_element));
+                findViewById(R.id.popup_element));
         pwindo = new PopupWindow(layout, 500, 1000, true);
         pwindo.showAtLocation(layout, Gravity.CENTER, 0, 0);
 
-        btnClosePopup = (Button) layout.findViewById(R.id.btn_close_popup);
+        btnClosePopup = layout.findViewById(R.id.btn_close_popup);
         btnClosePopup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

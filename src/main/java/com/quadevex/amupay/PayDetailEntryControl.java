@@ -70,7 +70,7 @@ public class PayDetailEntryControl {
                 }
                 no2 = Long.parseLong(mob);
                 no2 = no2 / (1000000000);
-                if (no2 == (long) 7 || no2 == (long) 8 || no2 == (long) 9)
+                if (no2 == 7 || no2 == 8 || no2 == 9)
                     return true;
             } else
                 return false;

@@ -88,19 +88,19 @@ public class PaymentSummary extends AppCompatActivity {
         Bundle b = getIntent().getExtras();
         orderID = b.getString("ORDERID");
 
-        amount = (TextView) findViewById(R.id.amount);
-        tid = (TextView) findViewById(R.id.tid);
-        oid = (TextView) findViewById(R.id.oid);
-        status = (TextView) findViewById(R.id.status);
-        date = (TextView) findViewById(R.id.date);
-        time = (TextView) findViewById(R.id.time);
-        name = (TextView) findViewById(R.id.name);
-        enroll = (TextView) findViewById(R.id.eno);
-        email = (TextView) findViewById(R.id.email);
-        mob = (TextView) findViewById(R.id.ph);
-        pur = (TextView) findViewById(R.id.purposeTextView);
-        pdfButton = (Button) findViewById(R.id.a1);
-        homeButton = (Button) findViewById(R.id.a2);
+        amount = findViewById(R.id.amount);
+        tid = findViewById(R.id.tid);
+        oid = findViewById(R.id.oid);
+        status = findViewById(R.id.status);
+        date = findViewById(R.id.date);
+        time = findViewById(R.id.time);
+        name = findViewById(R.id.name);
+        enroll = findViewById(R.id.eno);
+        email = findViewById(R.id.email);
+        mob = findViewById(R.id.ph);
+        pur = findViewById(R.id.purposeTextView);
+        pdfButton = findViewById(R.id.a1);
+        homeButton = findViewById(R.id.a2);
         pdfButton.setEnabled(false);
 
         database = FirebaseDatabase.getInstance();

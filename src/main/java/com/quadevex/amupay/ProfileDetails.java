@@ -30,14 +30,14 @@ public class ProfileDetails extends AppCompatActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile_details);
 
-        firstNameField = (EditText) findViewById(R.id.firstName);
-        lastNameField = (EditText) findViewById(R.id.lastName);
-        enrolmentField = (EditText) findViewById(R.id.enrolNum);
-        mobileField = (EditText) findViewById(R.id.mobile);
-        purposeField = (EditText) findViewById(R.id.purpose);
-        hallField = (EditText) findViewById(R.id.hall);
-        payButton = (Button) findViewById(R.id.buttonPay);
-        transactionsButton = (Button) findViewById(R.id.buttonTransactions);
+        firstNameField = findViewById(R.id.firstName);
+        lastNameField = findViewById(R.id.lastName);
+        enrolmentField = findViewById(R.id.enrolNum);
+        mobileField = findViewById(R.id.mobile);
+        purposeField = findViewById(R.id.purpose);
+        hallField = findViewById(R.id.hall);
+        payButton = findViewById(R.id.buttonPay);
+        transactionsButton = findViewById(R.id.buttonTransactions);
         payButton.setOnClickListener(this);
         transactionsButton.setOnClickListener(this);
 
