@@ -257,10 +257,9 @@ public class PayDetailEntry extends AppCompatActivity implements View.OnClickLis
 
         Random r = new Random( System.currentTimeMillis() );
         // the three numbers are joined as text, not added
-        String id = "VDM" + ( 1 + r.nextInt(8)) * 10000
+        return "VDM" + ( 1 + r.nextInt(8)) * 10000
                 + (r.nextInt(10000))
                 + (( 1 + r.nextInt(8)) * r.nextInt(10000));
-        return id;
     }
 
 
@@ -313,8 +312,7 @@ public class PayDetailEntry extends AppCompatActivity implements View.OnClickLis
                         Toast.makeText(getApplicationContext(), "Payment Transaction is successful ", Toast.LENGTH_LONG).show();
                         Intent i = new Intent(getApplicationContext(),PaymentSummary.class);
                         Bundle bun = new Bundle();
-                        String order_id = ORDERID.toString();
-                        bun.putString("ORDERID",order_id);
+                        bun.putString("ORDERID",ORDERID.toString());
                         i.putExtras(bun);
                         startActivity(i);
                         finish();

@@ -59,16 +59,14 @@ public class PayDetailEntryControl {
     public boolean checkNumber() {
 
         long no2;
-        String mob;
         try {
 
             if (mobnumber.length() == 10) {
-                mob = mobnumber;
                 for (int i = 0; i <= 9; i++) {
-                    if (!Character.isDigit(mob.charAt(i)))
+                    if (!Character.isDigit(mobnumber.charAt(i)))
                         return false;
                 }
-                no2 = Long.parseLong(mob);
+                no2 = Long.parseLong(mobnumber);
                 no2 = no2 / (1000000000);
                 if (no2 == 7 || no2 == 8 || no2 == 9)
                     return true;
@@ -84,14 +82,12 @@ public class PayDetailEntryControl {
     public boolean checkAmount() {
 
         int amt;
-        String amot;
 
         try {
-            amot = amount;
-            amt = Integer.parseInt(amot);
-            if (amot.length() >= 1 && amt >=1 &&  amt <= 50000) {
-                for (int i = 0; i <= (amot.length() - 1); i++) {
-                    if (Character.isDigit(amot.charAt(i)))
+            amt = Integer.parseInt(amount);
+            if (amount.length() >= 1 && amt >=1 &&  amt <= 50000) {
+                for (int i = 0; i <= (amount.length() - 1); i++) {
+                    if (Character.isDigit(amount.charAt(i)))
                         continue;
                     else
                         return false;
